@@ -266,6 +266,16 @@ public class LoginActivity extends SolvelinActivity implements SolvelinDialogFra
 				tv.setText(R.string.login_action_description_existing);
 				
 				createLogin.setText(R.string.login_login);
+
+				final Button forgotPassword = (Button)findViewById(R.id.login_forgot_password);
+				forgotPassword.setVisibility(View.VISIBLE);
+				forgotPassword.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						final Intent reset = new Intent(v.getContext(), ResetPasswdActivity.class);
+						SolvelinEngine.getEngine().startActivity(reset, LoginActivity.this, ResetPasswdActivity.class);
+					}
+				});
 			}
 			
 			// Keep the checkbox checked when the starting intent says the terms were agreed.
