@@ -113,11 +113,20 @@ public class Store {
 		this.serverUrl = context.getString(R.string.server_url);
 	}
 
+	/**
+	 * The client status, asked at the start; the Database is brought up to date after it, so that
+	 * the first screens find their league and teams.
+	 */
 	public void getClient(StoreCallback<Object, Client> callback) {
 		networkManager.execute(new Task<Object, Client>(null, callback) {
 			Client load() throws Exception {
 				int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 				return new NetworkRequest(serverUrl + "client?version=" + version, null, TIMEOUT_SECONDS).execute(Client.class);
+			}
+		});
+		networkManager.execute(new Runnable() {
+			public void run() {
+				update();
 			}
 		});
 	}
