@@ -35,6 +35,10 @@ public class MainActivity extends SolvelinActivity implements SolvelinEventListe
 	private static final int LOGOUT_RESULT = 323;
 
 	private ImageView internalAd;
+	/**
+	 * The ad type of the screen on show; answers for an earlier screen's type are dropped.
+	 */
+	private Ad.Type adType;
 
 	/**
 	 * Sends its view statistic and opens the URL.
@@ -137,12 +141,13 @@ public class MainActivity extends SolvelinActivity implements SolvelinEventListe
 	@Override
 	public void adTypeChanged(final Ad.Type type, final ViewStatistics.ViewTransition transition, String text) {
 		SolvelinEngine.getEngine().sendViewStatistics(transition, ViewStatistics.Action.NoAction, text);
+		adType = type;
 		SolvelinEngine.getEngine().getStore().getAds(new Store.StoreCallback<Object, List<Ad>>() {
 			@Override
 			public void dataAvailable(Object key, List<Ad> ads) {
 				for (Ad ad : ads) {
 					if (ad.getTypeObj().equals(type)) {
-						showInternalAd(ad, transition);
+						showInternalAd(type, ad, transition);
 						return;
 					}
 				}
@@ -151,15 +156,20 @@ public class MainActivity extends SolvelinActivity implements SolvelinEventListe
 
 			@Override
 			public void noData(Object key) {
-				internalAd.setVisibility(View.GONE);
+				if (type == adType) {
+					internalAd.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
 
-	private void showInternalAd(final Ad ad, final ViewStatistics.ViewTransition transition) {
+	private void showInternalAd(final Ad.Type type, final Ad ad, final ViewStatistics.ViewTransition transition) {
 		SolvelinEngine.getEngine().getStore().getImage(ad.getImgUrl(), new Store.StoreCallback<String, Bitmap>() {
 			@Override
 			public void dataAvailable(String url, Bitmap image) {
+				if (type != adType) {
+					return;
+				}
 				internalAd.setImageBitmap(image);
 				internalAd.setVisibility(View.VISIBLE);
 				internalAd.setOnClickListener(new View.OnClickListener() {
