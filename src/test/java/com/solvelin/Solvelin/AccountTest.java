@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountTest extends AppTest {
 
-	private static void submit(LoginActivity login, String email, String password) {
-		type(login, R.id.loginUserName, email);
-		type(login, R.id.loginPassword, password);
-		login.findViewById(R.id.login_create).performClick();
-	}
-
 	@Test
 	public void registrationShowsEachRefusalThenStoresTheUser() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -95,6 +95,15 @@ public abstract class AppTest {
 	}
 
 	/**
+	 * Fills in the login screen and presses its create (or, for an existing account, login) button.
+	 */
+	protected static void submit(LoginActivity login, String email, String password) {
+		type(login, R.id.loginUserName, email);
+		type(login, R.id.loginPassword, password);
+		login.findViewById(R.id.login_create).performClick();
+	}
+
+	/**
 	 * The next activity that activity starts, once it has started one.
 	 */
 	protected static Intent next(Activity activity) throws Exception {

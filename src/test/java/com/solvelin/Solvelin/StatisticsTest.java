@@ -68,16 +68,12 @@ public class StatisticsTest extends AppTest {
 	public void afterRegisteringAndLoggingInTheTabShowsWhatTheServerSent() throws Exception {
 		LoginActivity register = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((CheckBox) register.findViewById(R.id.login_agree)).setChecked(true);
-		type(register, R.id.loginUserName, "stats@example.com");
-		type(register, R.id.loginPassword, "secret99");
-		register.findViewById(R.id.login_create).performClick();
+		submit(register, "stats@example.com", "secret99");
 		next(register);
 		SolvelinEngine.getEngine().setUser(null);
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().setData(Uri.EMPTY)).setup().get();
-		type(login, R.id.loginUserName, "stats@example.com");
-		type(login, R.id.loginPassword, "secret99");
-		login.findViewById(R.id.login_create).performClick();
+		submit(login, "stats@example.com", "secret99");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login)).setup().get();
 		openTab(main);
 
