@@ -101,11 +101,11 @@ public class NewsItemFragment extends Fragment {
 			            bgCanvas.drawBitmap( BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.bg_rasteriverkko), null, bgCanvas.getClipBounds(), bitmapPaint );
 					
 			            mBgDrawable = new BitmapDrawable( bgBitmap );
-			            
-						layout.setBackgroundDrawable( mBgDrawable );
 					}
+					layout.setBackgroundDrawable( mBgDrawable );
 					// Returning true lets every frame draw. The listener stays registered, so
-					// later calls pass straight through the null check.
+					// later calls skip the build and only set the background, which a view
+					// made anew after onDestroyView needs.
 					return true;
 				}
 			};

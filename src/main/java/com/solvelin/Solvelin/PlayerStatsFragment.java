@@ -132,12 +132,14 @@ public class PlayerStatsFragment extends Fragment {
 
 			@Override
 			public void dataAvailable(String callId, List<PlayerSeason> players) {
-				// The adapter is created once. Later callbacks reuse it and do not use the newly
-				// delivered list.
+				// The adapter is created once. Later callbacks reuse it with the newly delivered
+				// list.
 				if (adapter == null) {
 					adapter = new IndividualStatsListAdapter(players, callId, mListener);
 					// always show position for the overall statistics
 					adapter.setShowPosition(true);	
+				} else {
+					adapter.populate(players, callId, mListener);
 				}
 				
 				

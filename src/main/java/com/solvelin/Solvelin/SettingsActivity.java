@@ -147,10 +147,10 @@ public class SettingsActivity extends SolvelinActivity {
 	    	TeamSeason teamSeason = getItem(position);
 	    	Team team = SolvelinEngine.getEngine().getStore().getTeam(teamSeason.getTeamId());
 	    	
+	    	if (newView == null) { // inflate to appropriate view
+	    		newView = mInflater.inflate(R.layout.favorite_team_item, parent, false);
+	    	}
 	    	if (team != null) {
-	    		if (newView == null) { // inflate to appropriate view
-	    			newView = mInflater.inflate(R.layout.favorite_team_item, parent, false);
-	    		}
 	    		ImageView logo = (ImageView) newView.findViewById(R.id.team_logo);
     			logo.setBackgroundDrawable(getResources().getDrawable(R.drawable.favorite_team_selector));
     			logo.setSelected(favorite == team.getId());

@@ -61,7 +61,7 @@ public class SplashActivity extends SolvelinActivity {
 			
 			@Override
 			public void run() {
-				if (!clientFlagRaised) {
+				if (!clientFlagRaised && !isFinishing()) {
 					gotoMainView();
 				}
 			}

@@ -47,6 +47,9 @@ public class AccountTest extends AppTest {
 		assertEquals("new@example.com", user.getName());
 		assertTrue(user.hasToken());
 		assertTrue(SolvelinEngine.getEngine().isTermsApproved());
+		String stored = login.getSharedPreferences("solvelin_user", 0).getString("user", "");
+		assertTrue(stored.contains("new@example.com"));
+		assertFalse(stored.contains("secret99"));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(again.isFinishing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,14 @@ public class NewsTest extends AppTest {
 		assertEquals(main.getString(R.string.header_news_item_fragment), ((TextView) main.findViewById(R.id.header_text)).getText().toString());
 		String page = shadowOf((android.webkit.WebView) main.findViewById(R.id.news_content_view)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("<h2>Lynx win the derby</h2>A late goal settled it 3-2."));
+		waitFor(() -> main.findViewById(R.id.team_logo_background).getBackground() instanceof BitmapDrawable);
+
+		// the fragment outlives its view, which is built anew when it comes back
+		Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		main.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
 		waitFor(() -> main.findViewById(R.id.team_logo_background).getBackground() instanceof BitmapDrawable);
 	}
 }

@@ -2,17 +2,21 @@ package com.solvelin.Solvelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.solvelin.Solvelin.engine.SolvelinEngine;
+import com.solvelin.Solvelin.engine.network.NetworkRequest;
+import com.solvelin.Solvelin.model.TeamSeason;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +43,9 @@ public class SettingsTest extends AppTest {
 		GridView grid = (GridView) settings.findViewById(R.id.team_selector_grid);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(4, grid.getAdapter().getCount());
+		TeamSeason unknownTeam = NetworkRequest.getMapper().fromJson("{\"id\":99,\"team_id\":99}", TeamSeason.class);
+		((ArrayAdapter<TeamSeason>) grid.getAdapter()).add(unknownTeam);
+		assertNotNull(grid.getAdapter().getView(4, null, grid));
 
 		grid.performItemClick(null, 1, 1);
 		assertEquals(2, SolvelinEngine.getEngine().getUser().getFavoriteTeam());

@@ -41,6 +41,14 @@ public class StartupTest extends AppTest {
 	}
 
 	@Test
+	public void backDuringTheSplashLeavesTheApp() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void blockedClientSeesTheMessageAndOkClosesTheApp() throws Exception {
 		server.setMinVersion(2);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

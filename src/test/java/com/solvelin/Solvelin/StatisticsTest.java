@@ -2,6 +2,7 @@ package com.solvelin.Solvelin;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.solvelin.Solvelin.engine.SolvelinEngine;
 import com.solvelin.Solvelin.model.PlayerSeason;
+import com.solvelin.Solvelin.view.components.IndividualStatsListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,6 +131,30 @@ public class StatisticsTest extends AppTest {
 		assertEquals(View.VISIBLE, lynx.findViewById(R.id.standings_team_logo).getVisibility());
 		assertEquals(Color.WHITE, ((TextView) lynx.findViewById(R.id.standings_team_name)).getCurrentTextColor());
 		waitFor(() -> recorded("StatisticsStandings", "NoAction"));
+	}
+
+	private static Object photo(View row) {
+		return ((ImageView) row.findViewById(R.id.player_photo)).getDrawable();
+	}
+
+	@Test
+	public void aRecycledRowKeepsTheCachedPhotoOfItsNewPlayer() throws Exception {
+		MainActivity main = startMain(Long.MIN_VALUE);
+		openTab(main);
+		ListView list = openFullList(main, R.id.statistics_button_more_scorers);
+		List<PlayerSeason> players = new ArrayList<PlayerSeason>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			players.add((PlayerSeason) list.getAdapter().getItem(i));
+		}
+		IndividualStatsListAdapter adapter = new IndividualStatsListAdapter(players, "total_points", main);
+		View second = adapter.getView(1, null, list);
+		waitFor(() -> photo(second) instanceof BitmapDrawable);
+
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		adapter.setLoadPlayerPhotos(false);
+		waitFor(() -> photo(adapter.getView(0, null, list)) instanceof BitmapDrawable);
+		assertSame(((BitmapDrawable) photo(second)).getBitmap(), ((BitmapDrawable) photo(row)).getBitmap());
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.solvelin.Solvelin.model.Player;
 import com.solvelin.Solvelin.model.PlayerSeason;
 import com.solvelin.Solvelin.model.Team;
 import com.solvelin.Solvelin.model.TeamSeason;
+import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -78,7 +79,8 @@ public class Database extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		ConnectionSource connectionSource = this.getConnectionSource();
+		// The helper's own connection would reopen the database that is being opened.
+		ConnectionSource connectionSource = new AndroidConnectionSource(db);
 		this.resetTables(connectionSource);
 	}
 

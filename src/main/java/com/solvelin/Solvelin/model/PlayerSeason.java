@@ -1,6 +1,7 @@
 package com.solvelin.Solvelin.model;
 
 import android.content.Context;
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -136,14 +137,14 @@ public class PlayerSeason implements Parcelable, Updateable, Serializable{
             parcel.readByteArray(buf);
             ByteArrayInputStream bais = new ByteArrayInputStream(buf);
             PlayerSeason playerSeason = null;
-            // Any deserialization failure is swallowed, so callers receive null instead of an
-            // exception.
+            // A deserialization failure is thrown on, so callers never receive null.
             try
             {
                 ObjectInputStream s = new ObjectInputStream(bais);
                 playerSeason = (PlayerSeason) s.readObject();
             } catch (Exception ex)
             {
+                throw new BadParcelableException(ex);
             }
             return playerSeason;
         }

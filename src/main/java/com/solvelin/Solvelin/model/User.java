@@ -10,7 +10,7 @@ public class User {
     private static final String TAG = User.class.getName();
     private String token;
     private String name;
-    private String password;
+    private transient String password;
     private String hometown;
     private Sex sex = Sex.UNKNOWN;
 
@@ -77,7 +77,7 @@ public class User {
         editor.clear();
         if (user != null) {
             // Serialized with the shared mapper so read() can restore it with the same field
-            // names.
+            // names. The password is transient and is not stored.
             String data = NetworkRequest.getMapper().toJson(user);
             editor.putString("user", data);
         }

@@ -96,7 +96,7 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void upgradeFromAnOldVersionStartsWithTheCurrentTables() throws Exception {
+	public void upgradeFromAnOldVersionOrDowngradeStartsWithTheCurrentTables() throws Exception {
 		database.close();
 		Context context = RuntimeEnvironment.getApplication();
 		context.deleteDatabase("solvelin");
@@ -114,5 +114,11 @@ public class DatabaseTest {
 		assertNotNull(upgraded.getTeam(1));
 		assertEquals(3, upgraded.getNewestTeam().getUpdatedAt());
 		assertEquals(20, upgraded.getReadableDatabase().getVersion());
+
+		upgraded.getWritableDatabase().setVersion(21);
+		upgraded.close();
+		Database downgraded = new Database(context);
+		assertNull(downgraded.getTeam(1));
+		assertEquals(20, downgraded.getReadableDatabase().getVersion());
 	}
 }

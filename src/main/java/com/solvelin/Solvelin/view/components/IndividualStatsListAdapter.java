@@ -134,6 +134,10 @@ public class IndividualStatsListAdapter extends BaseAdapter {
 			}
         });
         
+        /**
+         * Tag the photo with player to support recycling when user scrolls
+         */
+        photo.setTag(ps);
         // The cache is keyed by ps.getId(). A cached photo skips both the placeholder and the
         // store request.
         Bitmap photoBitmap = photoCache.get(ps.getId());
@@ -141,11 +145,6 @@ public class IndividualStatsListAdapter extends BaseAdapter {
             photo.setImageBitmap(photoBitmap);
         } else {
         	photo.setImageResource(R.drawable.dummy_photo);
-        	
-        	/**
-        	 * Tag the photo with player to support recycling when user scrolls
-        	 */
-        	photo.setTag(ps);
         	
         	if (loadPlayerPhotos) {
 	        	engine.getStore().getPlayerPhoto(ps, new Store.StoreCallback<PlayerSeason, Bitmap>() {

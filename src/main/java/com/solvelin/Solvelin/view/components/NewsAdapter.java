@@ -83,7 +83,7 @@ public class NewsAdapter extends ArrayAdapter<RSSItem> {
             if (rssItem instanceof EmptyRowItem) {
                 view = new View(parent.getContext());
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 500));
-                view.setBackgroundColor(android.R.color.transparent);
+                view.setBackgroundResource(android.R.color.transparent);
             } else if (rssItem instanceof NewsAdapter.AdRSSItem) {
                 view = vi.inflate(R.layout.news_push_message_ad, null);
                 final ImageView iv = (ImageView) view.findViewById(R.id.push_msg_img);
