@@ -340,8 +340,6 @@ public class Database extends OrmLiteSqliteOpenHelper {
 	public List<PlayerSeason> getPlayerSeasonStats(String identifier, LeagueSeason season, long limit){
 		Dao<PlayerSeason, Long> playerSeasonDao = this.getPlayerSeasonDao();
 
-		SolvelinEngine.currentTimeMillis();
-
 		List<PlayerSeason> playerSeasons = null;
 		try {
 			List<Long> teamSeasons = this.getTeamSeasonIdsForLeagueSeason(season);
@@ -373,7 +371,6 @@ public class Database extends OrmLiteSqliteOpenHelper {
 			PreparedQuery<PlayerSeason> pq = qb.prepare();
 
 			playerSeasons = playerSeasonDao.query(pq);
-			SolvelinEngine.currentTimeMillis();
 		} catch (SQLException e) {
 		}
 		return playerSeasons;
@@ -620,7 +617,6 @@ public class Database extends OrmLiteSqliteOpenHelper {
 	 * input or when any exception is swallowed.
 	 */
 	public long savePlayerSeasons(final List<PlayerSeason> players){
-		SolvelinEngine.currentTimeMillis();
 	    long newest = 0;
 		try {
 			final Dao<PlayerSeason, Long> playerDao = this.getPlayerSeasonDao();
@@ -636,12 +632,10 @@ public class Database extends OrmLiteSqliteOpenHelper {
 	        });
 		} catch (Exception e) {
 		}
-		SolvelinEngine.currentTimeMillis();
 		return newest;
 	}
 	
 	public long saveTeams(final Team[] teams) throws SQLException{
-		SolvelinEngine.currentTimeMillis();
 		long newest = 0;
 		try {
 			final Dao<Team, Long> teamDao = this.getTeamDao();
@@ -658,12 +652,10 @@ public class Database extends OrmLiteSqliteOpenHelper {
 		
 		} catch (Exception e) {
 		}
-		SolvelinEngine.currentTimeMillis();
 		return newest;
 	}
 
 	public long saveTeamSeasons(final List<TeamSeason> teams) throws SQLException {
-		SolvelinEngine.currentTimeMillis();
 		long newest = 0;
 		try {
 			final Dao<TeamSeason, Long> dao = this.getTeamSeasonDao();
@@ -681,12 +673,10 @@ public class Database extends OrmLiteSqliteOpenHelper {
 	        });
 		} catch (Exception e) {
 		}
-		SolvelinEngine.currentTimeMillis();
 		return newest;
 	}
 
 	public long saveLeagueSeasons(final LeagueSeason[] newSeasons) throws SQLException {
-		SolvelinEngine.currentTimeMillis();
 		long newest = 0;
 		try {
 			final Dao<LeagueSeason, Long> dao = this.getLeagueSeasonDao();
@@ -704,13 +694,11 @@ public class Database extends OrmLiteSqliteOpenHelper {
 		
 		} catch (Exception e) {
 		}
-		SolvelinEngine.currentTimeMillis();
 		return newest;
 	}
 
 
 	public long saveLeagues(final League[] newLeagues) throws SQLException {
-		SolvelinEngine.currentTimeMillis();
 		long newest = 0;
 		try {
 			final Dao<League, Long> dao = this.getLeagueDao();
@@ -726,13 +714,11 @@ public class Database extends OrmLiteSqliteOpenHelper {
 	        });
 		} catch (Exception e) {
 		}
-		SolvelinEngine.currentTimeMillis();
 		return newest;
 	}
 
 
 	public long savePlayers(final List<Player> players) {
-		SolvelinEngine.currentTimeMillis(); 
 		long newest = 0;
 		try {
 			Dao<Player, Long> playerDao = this.getPlayerDao();
@@ -749,12 +735,10 @@ public class Database extends OrmLiteSqliteOpenHelper {
 	        });
 		} catch (Exception e) {
 		} 
-		SolvelinEngine.currentTimeMillis();
 		return newest;
 	}
 
 	public long saveGames(final Game[] games) {
-		SolvelinEngine.currentTimeMillis();
 		long newest = 0;
 		try {
 			final Dao<Game, Long> dao = this.getGameDao();
@@ -770,7 +754,6 @@ public class Database extends OrmLiteSqliteOpenHelper {
 	        });
 		} catch (Exception e) {
 		}
-		SolvelinEngine.currentTimeMillis();
 		return newest;
 	}
 	
