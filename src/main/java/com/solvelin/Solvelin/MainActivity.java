@@ -32,7 +32,7 @@ public class MainActivity extends SolvelinActivity implements SolvelinEventListe
 	/**
 	 * SettingsActivity's result for logging out.
 	 */
-	private static final int LOGOUT_RESULT = 323;
+	static final int LOGOUT_RESULT = 323;
 
 	private ImageView internalAd;
 	/**

@@ -3,6 +3,7 @@ package com.solvelin.Solvelin;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -145,7 +146,7 @@ public class NewsItemFragment extends Fragment {
 			webView.setLayerType( View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
-		webView.setBackgroundColor( 0 );
+		webView.setBackgroundColor( Color.TRANSPARENT );
 		
 		return v;
 	}

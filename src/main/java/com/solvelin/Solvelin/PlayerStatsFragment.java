@@ -158,8 +158,8 @@ public class PlayerStatsFragment extends Fragment {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is the idle scroll state, so photos load only once scrolling stops.
-				boolean loadPlayerPhotos = scrollState == 0;
+				// Photos load only once scrolling stops.
+				boolean loadPlayerPhotos = scrollState == SCROLL_STATE_IDLE;
 				adapter.setLoadPlayerPhotos(loadPlayerPhotos);
 				if (loadPlayerPhotos) {
 					// rebind visible rows that have not been filled yet

@@ -33,7 +33,7 @@ public class SettingsActivity extends SolvelinActivity {
 		logout.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				SettingsActivity.this.setResult(323);
+				SettingsActivity.this.setResult(MainActivity.LOGOUT_RESULT);
 				SettingsActivity.this.finish();
 			}
 		});
