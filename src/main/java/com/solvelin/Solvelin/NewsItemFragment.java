@@ -163,7 +163,6 @@ public class NewsItemFragment extends Fragment {
     	
     	super.onDestroyView();
     	
-    	final SolvelinApplication app = (SolvelinApplication) getActivity().getApplicationContext();
 		// This cancels every pending task of the shared network manager, not just the ones for
 		// this fragment.
 		SolvelinEngine.getEngine().getNetworkManager().cancelPendingTasks();

@@ -29,14 +29,10 @@ public class IndividualStatsListAdapter extends BaseAdapter {
 	private SolvelinEventListener listener;
 	private boolean showPosition;
     /**
-     * sizeOf keeps the LruCache default, so the limit counts entries rather than bytes: at most
-     * 256 bitmaps, whatever their size.
+     * The LruCache's default sizeOf counts entries rather than bytes: at most 256 bitmaps, whatever
+     * their size.
      */
-    private final LruCache<Long, Bitmap> photoCache = new LruCache<Long, Bitmap>(256) {
-        protected int sizeOf(Long key, Bitmap value) {
-            return super.sizeOf(key, value);
-        };
-    };
+    private final LruCache<Long, Bitmap> photoCache = new LruCache<Long, Bitmap>(256);
 	private boolean loadPlayerPhotos = true;
 	
 	public IndividualStatsListAdapter(List<PlayerSeason> players, String column, SolvelinEventListener listener) {
@@ -117,7 +113,7 @@ public class IndividualStatsListAdapter extends BaseAdapter {
     	}
     	statValue.setText(statText);
     	name.setText(ps.getPlayerName());
-    	TextView playerNumber = ((TextView) newView.findViewById(R.id.player_number));
+    	TextView playerNumber = (TextView) newView.findViewById(R.id.player_number);
     	playerNumber.setText(String.valueOf(ps.getUniformNumber()));
     	
         Team team = SolvelinEngine.getEngine().getStore().getTeam(ps);

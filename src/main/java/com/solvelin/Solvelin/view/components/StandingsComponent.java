@@ -48,8 +48,8 @@ public class StandingsComponent extends LinearLayout {
 		inflater.inflate(R.layout.standings_layout, this);
 		
 		// Dividers fall after the 6th and 10th teams, because index 6 is the 7th row.
-		separatorIndices.add(Integer.valueOf(6));
-		separatorIndices.add(Integer.valueOf(10));
+		separatorIndices.add(6);
+		separatorIndices.add(10);
 	}
 
 	/**
