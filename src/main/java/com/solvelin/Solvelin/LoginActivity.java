@@ -66,21 +66,21 @@ public class LoginActivity extends SolvelinActivity implements SolvelinDialogFra
 			  user.setName(userName.getText().toString());
 			  user.setPassword(pwd.getText().toString());
 			  
-			  final ProgressDialog ad = new ProgressDialog(v.getContext()); 
-			  ad.setTitle("");
-			  ad.setMessage(LoginActivity.this.getString(R.string.logging_in));
+			  final ProgressDialog progress = new ProgressDialog(v.getContext()); 
+			  progress.setTitle("");
+			  progress.setMessage(LoginActivity.this.getString(R.string.logging_in));
 			  // Not cancelable, so it stays up until one of the store callbacks below dismisses
 			  // it.
-			  ad.setCancelable(false);
-			  ad.setIndeterminate(true);
-			  ad.show();
+			  progress.setCancelable(false);
+			  progress.setIndeterminate(true);
+			  progress.show();
 		
 			  final String	title = getString(R.string.registration_failed_title);
 			  
 			  SolvelinEngine.getEngine().getStore().register(user, new Store.StoreCallback<User, RegisterResponse>() {
 	
 				@Override
-				public void dataAvailable(User id, RegisterResponse value)
+				public void dataAvailable(User user, RegisterResponse value)
 				{
 				  // Only the success subtype with isSuccess() counts as registered. Any other
 				  // response shows a message chosen by failCause(), and unlisted causes get the
@@ -88,12 +88,12 @@ public class LoginActivity extends SolvelinActivity implements SolvelinDialogFra
 				  if (value instanceof RegisterResponseSuccess && ((RegisterResponseSuccess)value).isSuccess()) {
 					  // The token is stored on the same User passed to register(), which then
 					  // becomes the engine's user.
-					  id.setToken(((RegisterResponseSuccess)value).getAuthToken());
-					  ad.dismiss();
-		    		  loginSucceeded(id);
+					  user.setToken(((RegisterResponseSuccess)value).getAuthToken());
+					  progress.dismiss();
+		    		  loginSucceeded(user);
 				  }
 				  else {
-					ad.dismiss();
+					progress.dismiss();
 					switch(value.failCause()) {
 					case Email:
 						showError(title, getString(R.string.registration_failed_check_email));
@@ -117,9 +117,9 @@ public class LoginActivity extends SolvelinActivity implements SolvelinDialogFra
 				}
 				
 				@Override
-				public void noData(User id)
+				public void noData(User user)
 				{
-				  ad.dismiss();
+				  progress.dismiss();
 				  showError(title, getString(R.string.registration_failed_try_again));
 				}
 			  });
@@ -145,24 +145,24 @@ public class LoginActivity extends SolvelinActivity implements SolvelinDialogFra
 		  user.setName(userName.getText().toString());
 		  user.setPassword(pwd.getText().toString());
 		  
-		  final ProgressDialog ad = new ProgressDialog(v.getContext()); 
-		  ad.setTitle("");
-		  ad.setMessage(LoginActivity.this.getString(R.string.logging_in));
-		  ad.setCancelable(false);
-		  ad.setIndeterminate(true);
-		  ad.show();
+		  final ProgressDialog progress = new ProgressDialog(v.getContext()); 
+		  progress.setTitle("");
+		  progress.setMessage(LoginActivity.this.getString(R.string.logging_in));
+		  progress.setCancelable(false);
+		  progress.setIndeterminate(true);
+		  progress.show();
 		  
 		  final String title = getString(R.string.login_failed_title);
 		  
 		  SolvelinEngine.getEngine().getStore().login(user, new Store.StoreCallback<User, LoginResponse>() {
 
 			@Override
-			public void dataAvailable(User id, LoginResponse value)
+			public void dataAvailable(User user, LoginResponse value)
 			{
-			  ad.dismiss();
+			  progress.dismiss();
 			  if (value.isSuccess()) {
-				  id.setToken(value.getAuthToken());
-    		      loginSucceeded(id);
+				  user.setToken(value.getAuthToken());
+    		      loginSucceeded(user);
 			  }
 			  else {
 				  showError(title, getString(R.string.email_or_password_does_not_match));
@@ -171,10 +171,10 @@ public class LoginActivity extends SolvelinActivity implements SolvelinDialogFra
 			
 			// No response: the generic retry message is shown and the progress dialog is closed.
 			@Override
-			public void noData(User id)
+			public void noData(User user)
 			{
 			  showError(title, getString(R.string.login_failed_try_again));
-			  ad.dismiss();
+			  progress.dismiss();
 			}
 		  });
 
@@ -386,11 +386,11 @@ public class LoginActivity extends SolvelinActivity implements SolvelinDialogFra
               // gets only a name and the Facebook flag, with no token.
               if (session == Session.getActiveSession()) {
                 if (user != null) {
-                	final User hUser = new User();
-                	hUser.setFacebook(true);
-                  hUser.setName(user.getUsername());
+                	final User appUser = new User();
+                	appUser.setFacebook(true);
+                  appUser.setName(user.getUsername());
                   
-                  loginSucceeded(hUser);
+                  loginSucceeded(appUser);
                   SolvelinEngine.getEngine().setSession(session);
                 }
               }

@@ -86,7 +86,7 @@ public class NewsTabFragment extends SolvelinListFragment {
         try {
             mListener = (SolvelinEventListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnNewsItemSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement SolvelinEventListener");
         }
     }	
 

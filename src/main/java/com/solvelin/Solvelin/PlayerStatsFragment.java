@@ -76,7 +76,7 @@ public class PlayerStatsFragment extends Fragment {
         try {
             mListener = (SolvelinEventListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnTeamSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement SolvelinEventListener");
         }
     }
 	

@@ -80,7 +80,7 @@ public class StatisticsTabFragment extends SolvelinFragment {
 
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnTeamSelectedListener");
+					+ " must implement SolvelinEventListener");
 		}
 	}
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules that the jobs rest on.
+ * The rules that the screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -160,7 +160,7 @@ public class PlayerSeason implements Parcelable, Updateable, Serializable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
         try
         {

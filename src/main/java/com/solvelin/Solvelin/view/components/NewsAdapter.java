@@ -29,7 +29,7 @@ public class NewsAdapter extends ArrayAdapter<RSSItem> {
 
     private List<RSSItem> mRSSItems;
     private SolvelinEventListener listener;
-	private ViewStatistics.ViewTransition myView;
+	private ViewStatistics.ViewTransition viewTransition;
     
     /**
      * Marker type: getView renders it as a transparent spacer 500 px high.
@@ -49,11 +49,11 @@ public class NewsAdapter extends ArrayAdapter<RSSItem> {
 	}
 
     public NewsAdapter(Context context, int textViewResourceId,
-                    List<RSSItem> objects, SolvelinEventListener listener, ViewStatistics.ViewTransition myView) {
+                    List<RSSItem> objects, SolvelinEventListener listener, ViewStatistics.ViewTransition viewTransition) {
             super(context, textViewResourceId, objects);
     		mRSSItems = objects;
     		this.listener = listener;
-    		this.myView = myView;
+    		this.viewTransition = viewTransition;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NewsAdapter extends ArrayAdapter<RSSItem> {
 
             // convertView is never reused. Rows of different types are always inflated fresh.
             View view;
-            LayoutInflater vi = (LayoutInflater) parent.getContext()
+            LayoutInflater inflater = (LayoutInflater) parent.getContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             final RSSItem rssItem = mRSSItems.get(position);
@@ -85,7 +85,7 @@ public class NewsAdapter extends ArrayAdapter<RSSItem> {
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 500));
                 view.setBackgroundResource(android.R.color.transparent);
             } else if (rssItem instanceof NewsAdapter.AdRSSItem) {
-                view = vi.inflate(R.layout.news_push_message_ad, null);
+                view = inflater.inflate(R.layout.news_push_message_ad, null);
                 final ImageView iv = (ImageView) view.findViewById(R.id.push_msg_img);
                 final Ad ad = ((NewsAdapter.AdRSSItem) rssItem).getAd();
                 // Tagging with the ad lets the callback detect that the view now belongs to
@@ -94,12 +94,12 @@ public class NewsAdapter extends ArrayAdapter<RSSItem> {
                 
                 SolvelinEngine.getEngine().getStore().getImage(ad.getImgUrl(), new Store.StoreCallback<String, Bitmap>() {
 					@Override
-					public void dataAvailable(String id, Bitmap b) {
+					public void dataAvailable(String url, Bitmap image) {
 						// The AdShown statistic and the click handler are attached only once the
 						// image is actually displayed. Until then, tapping the ad does nothing.
 						if (ad.equals(iv.getTag())) {
-							iv.setImageBitmap(b);
-			        		SolvelinEngine.getEngine().sendViewStatistics(myView, ViewStatistics.Action.AdShown, String.valueOf(ad.getId()));
+							iv.setImageBitmap(image);
+			        		SolvelinEngine.getEngine().sendViewStatistics(viewTransition, ViewStatistics.Action.AdShown, String.valueOf(ad.getId()));
 			        		
 			        		// The cast requires the listener to be a MainActivity; any other
 			        		// listener throws ClassCastException here.
@@ -109,7 +109,7 @@ public class NewsAdapter extends ArrayAdapter<RSSItem> {
                 }, 60);
             }
             else  {
-                view = vi.inflate(R.layout.news_row, null);
+                view = inflater.inflate(R.layout.news_row, null);
                 final TextView newsTitleTextView = (TextView) view
                                 .findViewById(R.id.news_title);
                 // Titles may contain HTML markup, so they are rendered rather than shown raw.

@@ -101,8 +101,8 @@ public class StandingsComponent extends LinearLayout {
 			TextView teamGames = (TextView) child.findViewById(R.id.standings_team_games);
 			
 			TextView teamWins = (TextView) child.findViewById(R.id.standings_team_won);
-			TextView teamDeuces = (TextView) child.findViewById(R.id.standings_team_tied);
-			TextView teamlosses = (TextView) child.findViewById(R.id.standings_team_lost);
+			TextView teamTies = (TextView) child.findViewById(R.id.standings_team_tied);
+			TextView teamLosses = (TextView) child.findViewById(R.id.standings_team_lost);
 			TextView teamGoalsMade = (TextView) child.findViewById(R.id.standings_team_goals_for);
 			TextView teamGoalsTaken = (TextView) child.findViewById(R.id.standings_team_goals_against);
 			TextView teamLp = (TextView) child.findViewById(R.id.standings_team_lp);
@@ -114,8 +114,8 @@ public class StandingsComponent extends LinearLayout {
 				team.assignSmallLogo(logo);
 				
 				teamWins.setText(String.valueOf(t.getGamesWon()));
-				teamDeuces.setText(String.valueOf(t.getGamesTied()));
-				teamlosses.setText(String.valueOf(t.getGamesLost()));
+				teamTies.setText(String.valueOf(t.getGamesTied()));
+				teamLosses.setText(String.valueOf(t.getGamesLost()));
 				teamGoalsMade.setText(String.valueOf(t.getGoalsFor()));
 				teamGoalsTaken.setText(String.valueOf(t.getGoalsAgainst()));
 				// Sums overtime and penalty-shot wins, e.g. 3 + 2 shows "5".
@@ -127,8 +127,8 @@ public class StandingsComponent extends LinearLayout {
 			int show = detailedMode ? View.VISIBLE : View.GONE;
 			logo.setVisibility(show);
 			teamWins.setVisibility(show);
-			teamDeuces.setVisibility(show);
-			teamlosses.setVisibility(show);
+			teamTies.setVisibility(show);
+			teamLosses.setVisibility(show);
 			teamGoalsMade.setVisibility(show);
 			teamGoalsTaken.setVisibility(show);
 			teamLp.setVisibility(show);
